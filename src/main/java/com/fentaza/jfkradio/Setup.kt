@@ -167,6 +167,25 @@ class Setup : AppCompatActivity() {
                 editor.apply()
             }
         }
+
+        //listener for notificaties switch
+        binding.notificatiesSwitch.setOnCheckedChangeListener { _, _ ->
+            if (!binding.notificatiesSwitch.isChecked) {
+                notificaties = false
+                Log.i(TAG, "stationAPP: notificaties OFF")
+                val pref = this.getSharedPreferences("UserInfo", MODE_PRIVATE)
+                val editor = pref.edit()
+                editor.putBoolean("notificaties", notificaties)
+                editor.apply()
+            } else {
+                notificaties = true
+                Log.i(TAG, "stationAPP: notificaties ON")
+                val pref = this.getSharedPreferences("UserInfo", MODE_PRIVATE)
+                val editor = pref.edit()
+                editor.putBoolean("notificaties", notificaties)
+                editor.apply()
+            }
+        }
     }
 
     override fun onDestroy() {

@@ -38,6 +38,8 @@ class Start : AppCompatActivity() {
         setContentView(binding.root)
         // -------------------- Check for notifications --------------------------- //
         notificaties = this.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getBoolean("notificaties", true)
+        autoplay = this.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getBoolean("autoplay", true)
+        albumart = this.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getBoolean("albumart", true)
         // ------------------- Check if service is running ------------------------ //
         if(!isMyServiceRunning(MyService::class.java)) {
             println("stationAPP: SERVICE NOT RUNNING")
@@ -46,14 +48,13 @@ class Start : AppCompatActivity() {
             Util.startForegroundService(this, Intent(this, MyService::class.java))
         }
         // ------------------- Check if settings are loaded ----------------------- //
+        // Once station.json is parsed, startStationAPP opens the main activity after 3.5 seconds
         fetchJson()
-        // ------------------- Start main activity after 3.5 second seconds ------------------------- //
-        startStationAPP()
     }
     // ------------------- Start main activity ------------------------- //
     fun startStationAPP() {
-        // fetchJson only enqueues its request, so abonnement is read here before either response
-        // callback has run.
+        // Called from fetchJson's response callback once station.json is parsed, so abonnement
+        // holds the value that file gives.
         println("stationAPP: postDelayed 3,5 seconden")
         if (!abonnement) {
             runOnUiThread {
@@ -145,17 +146,14 @@ class Start : AppCompatActivity() {
                         // Each item is inserted at index 0, so the last check ends up first. With
                         // every field filled the order is hotkey, whatsapp, facebook, twitter,
                         // instagram, tiktok, programma, video, podcast, news, website, just
-                        // played, timer, setup.
+                        // played, timer, setup. tiktok comes from station2.json, so fetchJson2
+                        // puts it in its place.
                         menuAangepastTijdelijk = arrayListOf("just played","timer","setup")
                         if(website_url != "") { menuAangepastTijdelijk.add(0,"website") }
                         if(news_url != "") { menuAangepastTijdelijk.add(0,"news") }
                         if(podcast_url != "") { menuAangepastTijdelijk.add(0,"podcast") }
                         if(video_url != "") { menuAangepastTijdelijk.add(0,"video") }
                         if(program_url != "") { menuAangepastTijdelijk.add(0,"programma") }
-                        // tiktok_url and tiktok_name are set only by fetchJson2, so this check
-                        // sees the values from before that call. fetchJson2 removes the entry
-                        // again when the new values are empty.
-                        if(tiktok_url != "" && tiktok_name != "") { menuAangepastTijdelijk.add(0,"tiktok") }
                         if(instagram_name != "") { menuAangepastTijdelijk.add(0,"instagram") }
                         if(twitter_name != "") { menuAangepastTijdelijk.add(0,"twitter") }
                         if(facebook_url != "" && facebook_id != "") { menuAangepastTijdelijk.add(0,"facebook") }
@@ -165,6 +163,7 @@ class Start : AppCompatActivity() {
                         // The second file is requested only after the first one parsed, so
                         // menuAangepastTijdelijk exists before fetchJson2 changes it.
                         fetchJson2()
+                        startStationAPP()
                     } catch (e: JsonParseException) {
                         println("stationAPP: Error")
                         runOnUiThread {
@@ -264,8 +263,10 @@ class Start : AppCompatActivity() {
                     logo_albumart = parsedSettings.logo_albumart
                     tiktok_name = parsedSettings.tiktok_name
                     tiktok_url = parsedSettings.tiktok_url
-                    if(tiktok_url == "" || tiktok_name == "") {
-                        menuAangepastTijdelijk.remove("tiktok")
+                    // tiktok goes after instagram and before programma, past the items of
+                    // menuBasis ahead of it that this station has
+                    if(tiktok_url != "" && tiktok_name != "") {
+                        menuAangepastTijdelijk.add(menuAangepastTijdelijk.count { it in menuBasis.subList(0, menuBasis.indexOf("tiktok")) }, "tiktok")
                     }
                     extra_menubuttons = parsedSettings.extra_menubuttons
                     for(extra_menubutton in extra_menubuttons) {

@@ -23,10 +23,9 @@ class Timer : AppCompatActivity() {
     private lateinit var onBroadcast: BroadcastReceiver
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Defaults of 15 minutes and 900000 ms must match each other and the reset to progress 15
-        // below.
-        var minutenTimer:Int=15
-        var minutenTimerInMiliseconden:Long=900000
+        // Start from timerTijd, the minutes the text and bar show when the screen opens.
+        var minutenTimer:Int=timerTijd
+        var minutenTimerInMiliseconden:Long=(timerTijd*60000).toLong()
         super.onCreate(savedInstanceState)
         binding = ActivityTimerBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -139,7 +138,7 @@ class Timer : AppCompatActivity() {
                     minutenTekst.setText(minutenTimer.toString()+" "+timer.getString(R.string.minuten))
                 }
                 // Converts minutes to milliseconds, e.g. 20 minutes gives 20 × 60000 = 1200000 ms;
-                // the default 15 minutes gives the 900000 set above.
+                // 15 minutes gives 900000.
                 minutenTimerInMiliseconden = (minutenTimer*60000).toLong()
             }
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
