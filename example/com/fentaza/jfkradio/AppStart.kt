@@ -1,0 +1,37 @@
+package com.fentaza.jfkradio
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The app's start, for a person to try (README): the stubs' station files served on 127.0.0.1,
+ * the settings pointed there, the app opened from Start, and what the main screen shows printed.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    @Test
+    fun start() {
+        val station = StationServer().start()
+        stationAPPJsonURL = "${station.base}/station.json"
+        stationAPPJsonURL2 = "${station.base}/station2.json"
+        stream_url = "${station.base}/stream"
+        Gastheer.netwerk(true)
+        val start = org.robolectric.Robolectric.buildActivity(Start::class.java).setup().get()
+        Gastheer.startDienst()
+        Gastheer.pomp(5000) { org.robolectric.Shadows.shadowOf(start).peekNextStartedActivity() != null }
+        val main = Gastheer.open(MainActivity::class.java)
+        val titel = main.findViewById<TextView>(R.id.titelText)
+        Gastheer.pomp(15000) { lastPlayed.isNotEmpty() && titel.text == lastPlayed[0][1] }
+        val tegels = main.findViewById<RecyclerView>(R.id.menuRecyclerView)
+        tegels.measure(1080, 4000)
+        tegels.layout(0, 0, 1080, 4000)
+        println("=== main screen ===")
+        println("player: " + titel.text + " / " + main.findViewById<TextView>(R.id.artiestText).text)
+        println("menu: " + (0 until tegels.childCount).map { (tegels.getChildAt(it) as TextView).text })
+        println("just played: $lastPlayed")
+        station.stop()
+    }
+}
