@@ -27,13 +27,13 @@ object Gastheer {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
     }
 
-    // The main looper's clock moves 10 ms a step, with a short real pause for the other threads.
-    fun pomp(maxMs: Long = 10000, klaar: () -> Boolean = { false }): Boolean {
+    // The main looper's clock moves a step (10 ms unless told), with a short real pause for the other threads.
+    fun pomp(maxMs: Long = 10000, stap: Long = 10, klaar: () -> Boolean = { false }): Boolean {
         var tijd = 0L
         while (tijd < maxMs && !klaar()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stap))
             Thread.sleep(2)
-            tijd += 10
+            tijd += stap
         }
         return klaar()
     }

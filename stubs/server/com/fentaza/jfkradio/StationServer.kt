@@ -1,7 +1,7 @@
 // Stand-in for the station's server (apphost.example), which can't be had here. On 127.0.0.1, with
 // okhttp's MockWebServer, it serves stubs/station.json and stubs/station2.json ({base} becomes its
 // own address), a small PNG for every .png path, a plain page for every other path, and at /stream
-// an ICY stream of silent MP3 frames whose metadata carries the titles given.
+// (and /stream?anything) an ICY stream of silent MP3 frames whose metadata carries the titles given.
 package com.fentaza.jfkradio
 
 import java.awt.Color
@@ -36,7 +36,7 @@ class StationServer(
                 return when {
                     pad == "/station.json" -> MockResponse().setBody(station.replace("{base}", base))
                     pad == "/station2.json" -> MockResponse().setBody(station2.replace("{base}", base))
-                    pad == "/stream" -> stream(request.getHeader("Icy-MetaData") == "1")
+                    pad.startsWith("/stream") -> stream(request.getHeader("Icy-MetaData") == "1")
                     pad.endsWith(".png") -> MockResponse().setHeader("Content-Type", "image/png").setBody(png(pad))
                     else -> MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body>$pad</body></html>")
                 }
