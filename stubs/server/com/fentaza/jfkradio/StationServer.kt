@@ -18,7 +18,7 @@ import okio.Buffer
 
 class StationServer(
     // StreamTitle and StreamUrl of each track; the next one follows every wisselBlokken blocks
-    val titels: List<Pair<String, String>> = listOf("Artist One - Title One" to "/hoes.png", "Just A Title" to ""),
+    var titels: List<Pair<String, String>> = listOf("Artist One - Title One" to "/hoes.png", "Just A Title" to ""),
     private val wisselBlokken: Int = 20
 ) {
     val server = MockWebServer()
@@ -61,7 +61,7 @@ class StationServer(
         val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte(); it[3] = 0xC4.toByte() }
         val body = Buffer()
         var positie = 0
-        for (blok in 0 until 240) {
+        for (blok in 0 until 300) {
             for (i in 0 until metaint) body.writeByte(frame[(positie++) % frame.size].toInt())
             if (!metti) continue
             val titel = titels.getOrNull(blok / wisselBlokken)

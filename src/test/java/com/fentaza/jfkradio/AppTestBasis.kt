@@ -25,6 +25,7 @@ abstract class AppTestBasis {
         lastPlayed.clear()
         lastPlayedAlbumart.clear()
         timerAan = false
+        isPlaying = false
         wekkerAan = false
         timerTijd = 15
         mLocation = PlaybackLocation.LOCAL
