@@ -22,7 +22,7 @@ class AppStart {
         val start = org.robolectric.Robolectric.buildActivity(Start::class.java).setup().get()
         Gastheer.startDienst()
         Gastheer.pomp(5000) { org.robolectric.Shadows.shadowOf(start).peekNextStartedActivity() != null }
-        val main = Gastheer.open(MainActivity::class.java)
+        val main = Gastheer.open(MainActivity::class.java).get()
         val titel = main.findViewById<TextView>(R.id.titelText)
         Gastheer.pomp(15000) { lastPlayed.isNotEmpty() && titel.text == lastPlayed[0][1] }
         val tegels = main.findViewById<RecyclerView>(R.id.menuRecyclerView)

@@ -11,6 +11,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 object Gastheer {
@@ -43,9 +44,9 @@ object Gastheer {
         return Robolectric.buildService(MyService::class.java, intent).create().startCommand(0, 1).get()
     }
 
-    fun <T : Activity> open(klasse: Class<T>): T {
+    fun <T : Activity> open(klasse: Class<T>): ActivityController<T> {
         val intent = shadowOf(app).nextStartedActivity
         check(intent?.component?.className == klasse.name) { "asked for ${intent?.component}, not $klasse" }
-        return Robolectric.buildActivity(klasse, intent).setup().get()
+        return Robolectric.buildActivity(klasse, intent).setup()
     }
 }

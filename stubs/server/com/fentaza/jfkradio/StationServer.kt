@@ -49,8 +49,8 @@ class StationServer(
     fun stop() = server.shutdown()
 
     private fun png(pad: String): Buffer {
-        val beeld = BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB)
-        beeld.createGraphics().apply { color = Color(pad.hashCode() and 0xFFFFFF); fillRect(0, 0, 16, 8) }
+        val beeld = BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB)
+        beeld.createGraphics().apply { color = Color(pad.hashCode() and 0xFFFFFF); fillRect(0, 0, 64, 32) }
         val uit = ByteArrayOutputStream()
         ImageIO.write(beeld, "png", uit)
         return Buffer().write(uit.toByteArray())

@@ -8,12 +8,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Each test gets its own station server on 127.0.0.1 and the app's globals as a fresh process has them. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBasis {
     lateinit var station: StationServer
     var dienst: MyService? = null
+    lateinit var main: ActivityController<MainActivity>
     val app get() = Gastheer.app
 
     @Before
@@ -55,7 +57,8 @@ abstract class AppTestBasis {
     fun startApp(): MainActivity {
         start()
         check(Gastheer.pomp(5000) { shadowOf(app).peekNextStartedActivity() != null })
-        return Gastheer.open(MainActivity::class.java)
+        main = Gastheer.open(MainActivity::class.java)
+        return main.get()
     }
 
     fun verzonden(actie: String) = shadowOf(app).broadcastIntents.count { it.action == "com.fentaza.jfkradio.$actie" }

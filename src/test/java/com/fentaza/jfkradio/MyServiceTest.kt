@@ -80,7 +80,7 @@ class MyServiceTest : AppTestBasis() {
         assertTrue(lastPlayedAlbumart.isEmpty())
 
         main.findViewById<View>(R.id.informatieView).performClick()
-        val lijst = Gastheer.open(JustPlayed::class.java).findViewById<ListView>(R.id.justPlayedList)
+        val lijst = Gastheer.open(JustPlayed::class.java).get().findViewById<ListView>(R.id.justPlayedList)
         assertEquals(2, lijst.adapter.count)
         assertTrue(lijst.adapter.getItem(0).toString().endsWith("Just A Title - "))
         assertTrue(lijst.adapter.getItem(1).toString().endsWith("Title One - Artist One"))

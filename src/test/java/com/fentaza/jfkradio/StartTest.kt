@@ -107,7 +107,7 @@ class StartTest : AppTestBasis() {
         Gastheer.pomp(3000) { abonnement && banners.size == 3 }
         assertNull(shadowOf(app).peekNextStartedActivity())
         assertTrue(Gastheer.pomp(3600) { shadowOf(app).peekNextStartedActivity() != null })
-        val main = Gastheer.open(MainActivity::class.java)
+        val main = Gastheer.open(MainActivity::class.java).get()
         assertEquals("JFK Radio", main.findViewById<TextView>(R.id.titelText).text)
     }
 }
