@@ -2,6 +2,7 @@ package com.fentaza.jfkradio
 
 import android.content.Context
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
+import com.bumptech.glide.Glide
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -39,6 +40,8 @@ abstract class AppTestBasis {
     fun opruimen() {
         dienst?.onDestroy()
         station.stop()
+        // Glide is one per process; each test has its own app
+        Glide.tearDown()
     }
 
     fun prefs(vararg waarden: Pair<String, Boolean>) {

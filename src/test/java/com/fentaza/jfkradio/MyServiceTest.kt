@@ -64,20 +64,13 @@ class MyServiceTest : AppTestBasis() {
 
     @Test
     fun nuSpelendGaatNaarLastPlayedDeSchermenEnJustPlayed() {
-        prefs("autoplay" to false)
         val main = startApp()
-        klik(main.findViewById(R.id.playStopButtonMediaplayerFragment))
-        assertTrue(Gastheer.pomp(5000) { tekst(main, R.id.titelTextMenuFragment) == "Title One" })
+        assertTrue(Gastheer.pomp(20000) { lastPlayed.size == 2 && tekst(main, R.id.titelTextMenuFragment) == "Just A Title" })
         assertTrue(Regex("\\d\\d:\\d\\d").matches(lastPlayed[0][0]))
-        assertEquals(listOf("Title One", "Artist One"), lastPlayed[0].drop(1))
-        assertEquals("Artist One", tekst(main, R.id.artiestText))
-        assertEquals("Title One", tekst(main, R.id.titelTextInformationFragment))
-        // album art on, and the stream names an image: it stands at lastPlayedAlbumart[0]
-        assertEquals(1, lastPlayedAlbumart.size)
-
-        assertTrue(Gastheer.pomp(15000) { lastPlayed.size == 2 && tekst(main, R.id.titelText) == "Just A Title" })
         assertEquals(listOf("Just A Title", ""), lastPlayed[0].drop(1))
-        assertTrue(lastPlayedAlbumart.isEmpty())
+        assertEquals(listOf("Title One", "Artist One"), lastPlayed[1].drop(1))
+        assertEquals("Just A Title", tekst(main, R.id.titelText))
+        assertEquals("", tekst(main, R.id.artiestTextInformationFragment))
 
         main.findViewById<View>(R.id.informatieView).performClick()
         val lijst = Gastheer.open(JustPlayed::class.java).get().findViewById<ListView>(R.id.justPlayedList)
@@ -87,11 +80,19 @@ class MyServiceTest : AppTestBasis() {
     }
 
     @Test
-    fun zonderAlbumartToontHetSchermHetLogo() {
-        prefs("albumart" to false, "autoplay" to false)
-        val main = startApp()
-        klik(main.findViewById(R.id.playStopButtonMediaplayerFragment))
-        assertTrue(Gastheer.pomp(15000) { tekst(main, R.id.titelText) == "Title One" })
+    fun albumartVanDeStreamAlleenAlsDieAanStaat() {
+        station.titels = listOf("Artist One - Title One" to "/hoes.png")
+        startApp()
+        // on, and the track names an image: it stands at lastPlayedAlbumart[0]
+        assertTrue(Gastheer.pomp(5000) { lastPlayedAlbumart.size == 1 })
+        assertTrue(station.paden.contains("/hoes.png"))
+
+        albumart = false
+        station.paden.clear()
+        stuur("streamPlayerServicePlayPausePressed")
+        Gastheer.pomp(100)
+        stuur("streamPlayerServicePlayPausePressed")
+        assertTrue(Gastheer.pomp(5000) { lastPlayed.size == 2 })
         assertTrue(lastPlayedAlbumart.isEmpty())
         assertFalse(station.paden.contains("/hoes.png"))
     }

@@ -69,6 +69,7 @@ class SchermenTest : AppTestBasis() {
     fun opDeAchtergrondStoppenDeCycliEnErnaStartenZeNaTienSeconden() {
         startApp()
         Gastheer.pomp(11000)
+        assertTrue(banner("/banner1.png"))
         main.pause().stop()
         Gastheer.pomp(100)
         assertTrue(banner("/banner0.png"))
@@ -87,6 +88,7 @@ class SchermenTest : AppTestBasis() {
     fun zonderNetwerkGaanDeKnoppenUitEnDaarnaWeerAan() {
         startApp()
         Gastheer.pomp(11000)
+        assertTrue(banner("/banner1.png"))
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val knoppen = listOf(R.id.playStopButtonMediaplayerFragment, R.id.playStopButtonMenuFragment, R.id.playStopButtonInformationFragment,
             R.id.actieButton, R.id.artiestInformationVeldMenuFragement, R.id.artiestInformationVeldInformationFragement)
