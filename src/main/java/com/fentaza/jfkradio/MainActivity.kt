@@ -48,6 +48,7 @@ class MainActivity : AppCompatActivity() {
         binding.viewPager.offscreenPageLimit = paginas.size - 1
         binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
+                // the third page, when there is one, is Information
                 if (position == 2) {
                     sendBroadcast(Intent("com.fentaza.jfkradio.toonPullToRefreshText"))
                 }
