@@ -24,11 +24,17 @@ class AppStart {
         Gastheer.pomp(5000) { org.robolectric.Shadows.shadowOf(start).peekNextStartedActivity() != null }
         val main = Gastheer.open(MainActivity::class.java).get()
         val titel = main.findViewById<TextView>(R.id.titelText)
+        val knop = main.findViewById<android.widget.ImageButton>(R.id.playStopButtonMediaplayerFragment)
+        Gastheer.pomp(50)
+        val knopBijOpenen = main.resources.getResourceEntryName(org.robolectric.Shadows.shadowOf(knop.drawable).createdFromResId)
+        val speeltBijOpenen = isPlaying
+        val titelBijOpenen = "${titel.text} (played so far: ${lastPlayed.size})"
         Gastheer.pomp(15000) { lastPlayed.isNotEmpty() && titel.text == lastPlayed[0][1] }
         val tegels = main.findViewById<RecyclerView>(R.id.menuRecyclerView)
         tegels.measure(1080, 4000)
         tegels.layout(0, 0, 1080, 4000)
         println("=== main screen ===")
+        println("on opening: button $knopBijOpenen, stream playing $speeltBijOpenen, title $titelBijOpenen")
         println("player: " + titel.text + " / " + main.findViewById<TextView>(R.id.artiestText).text)
         println("menu: " + (0 until tegels.childCount).map { (tegels.getChildAt(it) as TextView).text })
         println("just played: $lastPlayed")

@@ -46,6 +46,15 @@ class MainActivity : AppCompatActivity() {
         }
         // Every page stays alive, so all of them follow the broadcasts.
         binding.viewPager.offscreenPageLimit = paginas.size - 1
+        // Runs after the first layout, when the pages exist: they show what they missed before.
+        binding.viewPager.post {
+            if (isPlaying) {
+                sendBroadcast(Intent("com.fentaza.jfkradio.mainPlayPressed"))
+            }
+            if (lastPlayed.isNotEmpty()) {
+                sendBroadcast(Intent("com.fentaza.jfkradio.metaDataReceived"))
+            }
+        }
         binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // the third page, when there is one, is Information

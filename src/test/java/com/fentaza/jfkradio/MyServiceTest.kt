@@ -45,21 +45,27 @@ class MyServiceTest : AppTestBasis() {
 
     @Test
     fun playStopOpHetSpelerschermVolgtDeStream() {
-        prefs("autoplay" to false)
         station.titels = emptyList()
-        val main = startApp()
-        val knop = main.findViewById<ImageButton>(R.id.playStopButtonMediaplayerFragment)
+        start()
+        // autoplay: the stream plays before the screen opens, and the screen shows it
+        check(Gastheer.pomp(5000) { isPlaying && shadowOf(app).peekNextStartedActivity() != null })
+        val main = Gastheer.open(MainActivity::class.java).get()
+        Gastheer.pomp(50)
+        val knoppen = listOf(R.id.playStopButtonMediaplayerFragment, R.id.playStopButtonMenuFragment, R.id.playStopButtonInformationFragment)
+            .map { main.findViewById<ImageButton>(it) }
+        assertEquals(listOf(R.drawable.stop, R.drawable.stop, R.drawable.stop), knoppen.map { icoon(it) })
+        val knop = knoppen[0]
+        knop.performClick()
+        assertTrue(Gastheer.pomp(2000) { !isPlaying && icoon(knop) == R.drawable.play })
+        assertEquals(R.drawable.play, icoon(knoppen[2]))
+
         knop.performClick()
         assertTrue(Gastheer.pomp(3000) { tekst(main, R.id.artiestText) == main.getString(R.string.buffering) })
         assertEquals(R.drawable.stop, icoon(knop))
         assertTrue(Gastheer.pomp(5000) { isPlaying })
         assertEquals(station_slogan, tekst(main, R.id.artiestText))
-        assertEquals(R.drawable.stop, icoon(main.findViewById(R.id.playStopButtonMenuFragment)))
+        assertEquals(R.drawable.stop, icoon(knoppen[1]))
         assertTrue(station.paden.contains("/stream"))
-
-        knop.performClick()
-        assertTrue(Gastheer.pomp(2000) { !isPlaying && icoon(knop) == R.drawable.play })
-        assertEquals(R.drawable.play, icoon(main.findViewById(R.id.playStopButtonInformationFragment)))
     }
 
     @Test

@@ -108,6 +108,6 @@ class StartTest : AppTestBasis() {
         assertNull(shadowOf(app).peekNextStartedActivity())
         assertTrue(Gastheer.pomp(3600) { shadowOf(app).peekNextStartedActivity() != null })
         val main = Gastheer.open(MainActivity::class.java).get()
-        assertEquals("JFK Radio", main.findViewById<TextView>(R.id.titelText).text)
+        assertEquals(lastPlayed.firstOrNull()?.get(1) ?: "JFK Radio", main.findViewById<TextView>(R.id.titelText).text)
     }
 }
