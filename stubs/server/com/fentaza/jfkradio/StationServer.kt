@@ -46,7 +46,12 @@ class StationServer(
         return this
     }
 
-    fun stop() = server.shutdown()
+    // MockWebServer may give up waiting for a connection's queue that is still closing; each test has its own server
+    fun stop() = try {
+        server.shutdown()
+    } catch (e: java.io.IOException) {
+        println("StationServer: ${e.message}")
+    }
 
     private fun png(pad: String): Buffer {
         val beeld = BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB)
