@@ -1,32 +1,24 @@
 package com.fentaza.jfkradio
 
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The app's start, for a person to try (README): the stubs' station files served on 127.0.0.1,
- * the settings pointed there, the app opened from Start, and what the main screen shows printed.
+ * the settings pointed there (AppTestBasis), the app opened from Start, and what the main screen
+ * shows printed.
  */
-@RunWith(RobolectricTestRunner::class)
-class AppStart {
+class AppStart : AppTestBasis() {
     @Test
-    fun start() {
-        val station = StationServer().start()
-        stationAPPJsonURL = "${station.base}/station.json"
-        stationAPPJsonURL2 = "${station.base}/station2.json"
-        stream_url = "${station.base}/stream"
-        Gastheer.netwerk(true)
-        val start = org.robolectric.Robolectric.buildActivity(Start::class.java).setup().get()
-        Gastheer.startDienst()
-        Gastheer.pomp(5000) { org.robolectric.Shadows.shadowOf(start).peekNextStartedActivity() != null }
-        val main = Gastheer.open(MainActivity::class.java).get()
+    fun hoofdscherm() {
+        val main = startApp()
         val titel = main.findViewById<TextView>(R.id.titelText)
-        val knop = main.findViewById<android.widget.ImageButton>(R.id.playStopButtonMediaplayerFragment)
+        val knop = main.findViewById<ImageButton>(R.id.playStopButtonMediaplayerFragment)
         Gastheer.pomp(50)
-        val knopBijOpenen = main.resources.getResourceEntryName(org.robolectric.Shadows.shadowOf(knop.drawable).createdFromResId)
+        val knopBijOpenen = main.resources.getResourceEntryName(shadowOf(knop.drawable).createdFromResId)
         val speeltBijOpenen = isPlaying
         val titelBijOpenen = "${titel.text} (played so far: ${lastPlayed.size})"
         Gastheer.pomp(15000) { lastPlayed.isNotEmpty() && titel.text == lastPlayed[0][1] }
@@ -38,6 +30,5 @@ class AppStart {
         println("player: " + titel.text + " / " + main.findViewById<TextView>(R.id.artiestText).text)
         println("menu: " + (0 until tegels.childCount).map { (tegels.getChildAt(it) as TextView).text })
         println("just played: $lastPlayed")
-        station.stop()
     }
 }
