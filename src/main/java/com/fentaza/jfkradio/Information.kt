@@ -42,7 +42,7 @@ class Information : Fragment() {
     private lateinit var binding : FragmentInformationBinding
 
     /**
-     * Kept so onDestroy can unregister the same receiver instance that onCreateView registers.
+     * Kept so onDestroyView can unregister the same receiver instance that onCreateView registers.
      */
     private var onBroadcast : BroadcastReceiver? = null
 
@@ -305,11 +305,11 @@ class Information : Fragment() {
 
     /**
      * Pairs with the registrations in onCreateView, so the receiver stops getting broadcasts once
-     * the fragment is destroyed.
+     * the fragment's view is destroyed.
      */
-    override fun onDestroy() {
-        Log.i(ContentValues.TAG, "stationAPP: onDestroy InformationFragment")
-        super.onDestroy()
+    override fun onDestroyView() {
+        Log.i(ContentValues.TAG, "stationAPP: onDestroyView InformationFragment")
+        super.onDestroyView()
 
         requireActivity().unregisterReceiver(onBroadcast)
     }

@@ -272,8 +272,8 @@ class Mediaplayer : Fragment() {
         CastButtonFactory.setUpMediaRouteButton(requireContext(), binding.mediaRouteButton);
 
        // The cycles first start 1 s after the view is created. The ad cycle starts only when ads
-       // are set to be visible.
-       Handler(Looper.getMainLooper()).postDelayed({
+       // are set to be visible. Posted on bannerHandler, so onDestroyView cancels a start still due.
+       bannerHandler.postDelayed({
            if (advertentie_zichtbaar) {
                startAdvertentieCyclus()
            }
@@ -288,9 +288,9 @@ class Mediaplayer : Fragment() {
     }
 
 
-    override fun onDestroy() {
-        Log.i(TAG, "stationAPP: onDestroy MediaplayerFragment")
-        super.onDestroy()
+    override fun onDestroyView() {
+        Log.i(TAG, "stationAPP: onDestroyView MediaplayerFragment")
+        super.onDestroyView()
         // unregisterReceiver removes every filter registered for this receiver, so one call undoes
         // all the registrations in onCreateView. Clearing both handlers stops later ticks from
         // touching binding.

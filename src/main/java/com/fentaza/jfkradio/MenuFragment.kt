@@ -84,7 +84,7 @@ class MenuFragment : Fragment() {
         }
 
         // A single receiver instance serves every action registered below. That lets one
-        // unregister call in onDestroy remove all of them.
+        // unregister call in onDestroyView remove all of them.
         onBroadcast = object : BroadcastReceiver() {
             override fun onReceive(ctxt: Context, i: Intent) {
                 when (i.action) {
@@ -235,9 +235,9 @@ class MenuFragment : Fragment() {
         return binding.root
     }
 
-    override fun onDestroy() {
-        Log.i(TAG, "stationAPP: onDestroy MenuFragment")
-        super.onDestroy()
+    override fun onDestroyView() {
+        Log.i(TAG, "stationAPP: onDestroyView MenuFragment")
+        super.onDestroyView()
         // Removes the receiver from every filter at once, because the same instance was registered
         // for each.
         requireActivity().unregisterReceiver(onBroadcast)

@@ -113,7 +113,7 @@ class Start : AppCompatActivity() {
                     val body = response.body?.string()
                     val gson = GsonBuilder().create()
                     try {
-                        val parsedSettings = gson.fromJson(body, StationAPP::class.java)!!
+                        val parsedSettings = gson.fromJson(body, StationAPP::class.java) ?: throw JsonParseException("station.json is empty")
                         abonnement = parsedSettings.abonnement
                         actie_zichtbaar = parsedSettings.actie_zichtbaar
                         actie_img = parsedSettings.actie_img
@@ -241,7 +241,7 @@ class Start : AppCompatActivity() {
                 val body = response.body?.string()
                 val gson = GsonBuilder().create()
                 try {
-                    val parsedSettings = gson.fromJson(body, StationAPP2::class.java)
+                    val parsedSettings = gson.fromJson(body, StationAPP2::class.java) ?: throw JsonParseException("station2.json is empty")
                     print(parsedSettings)
                     bannerkleur_red = parsedSettings.bannerkleur_red
                     bannerkleur_green = parsedSettings.bannerkleur_green

@@ -216,4 +216,9 @@ class Timer : AppCompatActivity() {
             }
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(onBroadcast)
+    }
 }

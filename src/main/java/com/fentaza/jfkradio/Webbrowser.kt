@@ -61,7 +61,7 @@ class Webbrowser : AppCompatActivity() {
         binding.webview.setBackgroundColor(Color.argb(1, 0, 0, 0))
         when (applicationContext.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
             Configuration.UI_MODE_NIGHT_YES -> {
-                binding.fragmentWebbrowserTotal.setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.stationappminiplayerkleur))
+                binding.fragmentWebbrowserTotal.setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.stationappachtergrondkleurDark))
                 binding.imageViewCurveWebbrowser.setImageResource(R.drawable.bannercurvegrijs)
             }
             Configuration.UI_MODE_NIGHT_NO -> {
@@ -160,5 +160,10 @@ class Webbrowser : AppCompatActivity() {
             binding.webview.loadUrl(webViewControllerURL)
             diepte = 0
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(onBroadcast)
     }
 }

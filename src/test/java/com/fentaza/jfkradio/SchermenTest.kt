@@ -179,6 +179,29 @@ class SchermenTest : AppTestBasis() {
     }
 
     @Test
+    fun eenGeslotenSchermOfEenNieuweViewLaatNietsAchter() {
+        startApp()
+        fun ontvangers(actie: String) = shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction("com.fentaza.jfkradio.$actie") }
+        val modus = ontvangers("darkLighModeChanged")
+        Robolectric.buildActivity(Timer::class.java).setup().destroy()
+        Robolectric.buildActivity(Webbrowser::class.java).setup().destroy()
+        assertEquals(modus, ontvangers("darkLighModeChanged"))
+
+        val fragmenten = main.get().supportFragmentManager
+        val informatie = fragmenten.fragments.first { it is Information }
+        val metaData = ontvangers("metaDataReceived")
+        fragmenten.beginTransaction().detach(informatie).commitNow()
+        fragmenten.beginTransaction().attach(informatie).commitNow()
+        assertEquals(metaData, ontvangers("metaDataReceived"))
+
+        // closed within the second before the player screen starts its cycles
+        main.pause().stop()
+        Gastheer.pomp(100)
+        main.destroy()
+        Gastheer.pomp(21000)
+    }
+
+    @Test
     fun deInstellingenWordenBewaardEnBijDeVolgendeStartGelezen() {
         val setup = Robolectric.buildActivity(Setup::class.java).setup().get()
         autoplay = true

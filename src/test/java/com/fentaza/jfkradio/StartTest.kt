@@ -77,6 +77,11 @@ class StartTest : AppTestBasis() {
         assertNull(shadowOf(app).nextStartedActivity)
 
         ShadowAlertDialog.reset()
+        station.station = ""
+        start()
+        assertEquals("Problem loading JFK Radio", titel(dialoog()))
+
+        ShadowAlertDialog.reset()
         stationAPPJsonURL = "http://127.0.0.1:1/station.json"
         start()
         assertEquals("Problem loading JFK Radio", titel(dialoog()))
