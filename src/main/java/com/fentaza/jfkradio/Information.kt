@@ -88,16 +88,16 @@ class Information : Fragment() {
             override fun onReceive(ctxt: Context, i: Intent) {
                 when  {
 
-                    i.action.equals("com.fentaza.jfkradio.onAppBackgrounded", ignoreCase = false) -> {
+                    i.action.equals("com.fentaza.jfkradio.onAppBackgrounded") -> {
 
                     }
 
-                    i.action.equals("com.fentaza.jfkradio.onAppForegrounded", ignoreCase = false) -> {
+                    i.action.equals("com.fentaza.jfkradio.onAppForegrounded") -> {
 
                     }
 
 
-                    i.action.equals("com.fentaza.jfkradio.metaDataReceived", ignoreCase = false) -> {
+                    i.action.equals("com.fentaza.jfkradio.metaDataReceived") -> {
 
                         requireActivity().runOnUiThread {
                             // Expects lastPlayed to hold at least one row with at least three
@@ -108,7 +108,7 @@ class Information : Fragment() {
 
                             // When no album art is available the app icon is shown, so a previous
                             // track's cover does not stay visible.
-                            if ((lastPlayedAlbumart.size ?: 0) > 0) {
+                            if (lastPlayedAlbumart.size > 0) {
                                 Glide.with(this@Information)
                                     .load(lastPlayedAlbumart[0])
                                     .fitCenter()
@@ -125,7 +125,7 @@ class Information : Fragment() {
                         }
                     }
 
-                    i.action.equals("com.fentaza.jfkradio.mainBuffering", ignoreCase = false) -> {
+                    i.action.equals("com.fentaza.jfkradio.mainBuffering") -> {
                         requireActivity().runOnUiThread {
                             // Buffering counts as playing, so the button already shows stop.
                             binding.titelTextInformationFragment.text = "JFK Radio"
@@ -134,7 +134,7 @@ class Information : Fragment() {
                         }
                     }
 
-                    i.action.equals("com.fentaza.jfkradio.mainPlayPressed", ignoreCase = false) -> {
+                    i.action.equals("com.fentaza.jfkradio.mainPlayPressed") -> {
                         requireActivity().runOnUiThread {
                             binding.titelTextInformationFragment.text = "JFK Radio"
                             binding.artiestTextInformationFragment.text = "The Refreshing Sounds From Ibiza"
@@ -142,7 +142,7 @@ class Information : Fragment() {
                         }
                     }
 
-                    i.action.equals("com.fentaza.jfkradio.mainStopPressed", ignoreCase = false) -> {
+                    i.action.equals("com.fentaza.jfkradio.mainStopPressed") -> {
                         requireActivity().runOnUiThread {
                             binding.titelTextInformationFragment.text = "JFK Radio"
                             binding.artiestTextInformationFragment.text = "The Refreshing Sounds From Ibiza"
@@ -150,7 +150,7 @@ class Information : Fragment() {
                         }
                     }
 
-                    i.action.equals("com.fentaza.jfkradio.updateInformationFragment", ignoreCase = false) -> {
+                    i.action.equals("com.fentaza.jfkradio.updateInformationFragment") -> {
                         System.out.println("stationAPP: updateInformationFragment")
 
                         requireActivity().runOnUiThread {
@@ -158,15 +158,15 @@ class Information : Fragment() {
                         }
                     }
 
-                    i.action.equals("com.fentaza.jfkradio.zetButtonsAan", ignoreCase = false) -> {
+                    i.action.equals("com.fentaza.jfkradio.zetButtonsAan") -> {
                         zetButtonsAan()
                     }
 
-                    i.action.equals("com.fentaza.jfkradio.zetButtonsUit", ignoreCase = false) -> {
+                    i.action.equals("com.fentaza.jfkradio.zetButtonsUit") -> {
                         zetButtonsUit()
                     }
 
-                    i.action.equals("com.fentaza.jfkradio.toonPullToRefreshText", ignoreCase = false) -> {
+                    i.action.equals("com.fentaza.jfkradio.toonPullToRefreshText") -> {
                         binding.pulltoRefreshText.visibility = View.VISIBLE
                         // The hint is hidden again after 5000 ms, i.e. 5 seconds. Each broadcast
                         // posts its own delayed hide.
@@ -176,7 +176,7 @@ class Information : Fragment() {
                         }, 5000)
                     }
 
-                    i.action.equals("com.fentaza.jfkradio.darkLighModeChanged", ignoreCase = false) -> {
+                    i.action.equals("com.fentaza.jfkradio.darkLighModeChanged") -> {
 
                         // Only the night bits of uiMode are compared. UNDEFINED gets the same
                         // light background and curve as NO.
@@ -266,7 +266,7 @@ class Information : Fragment() {
                 super.onPageFinished(view, url)
                 // Stops the pull-to-refresh spinner once any page load finishes, including the
                 // initial one.
-                binding.swipeRefreshLayoutInformationFragment?.isRefreshing = false
+                binding.swipeRefreshLayoutInformationFragment.isRefreshing = false
             }
         }
 
@@ -283,7 +283,7 @@ class Information : Fragment() {
 
         binding.webview.loadUrl(webvenster_url)
 
-        binding.swipeRefreshLayoutInformationFragment?.setOnRefreshListener {
+        binding.swipeRefreshLayoutInformationFragment.setOnRefreshListener {
             binding.webview.loadUrl(webvenster_url)
         }
 
@@ -291,13 +291,12 @@ class Information : Fragment() {
 
             // The button only asks for play/pause by broadcast. Its icon changes when
             // mainPlayPressed, mainStopPressed or mainBuffering comes back, not here.
-            val intent11 = Intent("com.fentaza.jfkradio.streamPlayerServicePlayPausePressed");
-            requireActivity().sendBroadcast(intent11);
+            requireActivity().sendBroadcast(Intent("com.fentaza.jfkradio.streamPlayerServicePlayPausePressed"))
         }
 
-       binding.artiestInformationVeldInformationFragement?.setOnClickListener  {
-            val intent11: Intent = Intent(requireContext(), JustPlayed::class.java)
-            ContextCompat.startActivity(requireContext(), intent11, null)
+       binding.artiestInformationVeldInformationFragement.setOnClickListener  {
+            val intent = Intent(requireContext(), JustPlayed::class.java)
+            ContextCompat.startActivity(requireContext(), intent, null)
         }
 
         return binding.root

@@ -77,7 +77,7 @@ class MenuFragment : Fragment() {
             requireActivity().runOnUiThread {
                 Glide
                     .with(this)
-                    .load(banners[0] as String)
+                    .load(banners[0])
                     .fitCenter()
                     .into(binding.bannerImageViewMenuFragment)
             }
