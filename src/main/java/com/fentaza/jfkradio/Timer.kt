@@ -43,44 +43,43 @@ class Timer : AppCompatActivity() {
 
         binding.imageViewCurveTimer.visibility=if(banner_curved) View.VISIBLE else View.GONE           //Stel zichtbaarheid curve in
 
-        val timer=this
         // With no banners nothing is loaded; only the first entry is ever shown.
         if (banners.isNotEmpty()){
 
-            timer.runOnUiThread {
-                Glide.with(timer).load(banners[0]).fitCenter().into(binding.bannerImageViewTimer)
+            runOnUiThread {
+                Glide.with(this).load(banners[0]).fitCenter().into(binding.bannerImageViewTimer)
             }
         }
 
         // While the timer runs the bar is locked and the button offers reset instead of set.
         if(timerAan){
-            timer.runOnUiThread {
-                setTimerButton.setText(timer.getString(R.string.reset))
+            runOnUiThread {
+                setTimerButton.setText(getString(R.string.reset))
                 progresBalk.isEnabled=false
             }
         }
         else{
-            timer.runOnUiThread {
+            runOnUiThread {
 
-                setTimerButton.setText(timer.getString(R.string.set))
+                setTimerButton.setText(getString(R.string.set))
                 progresBalk.isEnabled = true
             }
         }
 
         // A set alarm shows its stored hour and minute in a locked picker.
         if(wekkerAan){
-            timer.runOnUiThread {
+            runOnUiThread {
 
-                binding.setWekkerBtn.setText(timer.getString(R.string.reset))
+                binding.setWekkerBtn.setText(getString(R.string.reset))
                 binding.timerPicker.isEnabled = false
                 binding.timerPicker.hour = wekkerUren
                 binding.timerPicker.minute = wekkerMinuten
             }
         }
         else{
-            timer.runOnUiThread {
+            runOnUiThread {
 
-                binding.setWekkerBtn.setText(timer.getString(R.string.set))
+                binding.setWekkerBtn.setText(getString(R.string.set))
                 binding.timerPicker.isEnabled = true
             }
         }
@@ -106,16 +105,16 @@ class Timer : AppCompatActivity() {
             override fun onReceive(ctxt: Context, i: Intent){
                 if(i.action == "com.fentaza.jfkradio.darkLighModeChanged"){
                     //Stel achtergrond in
-                    when (this@Timer.getApplicationContext().getResources().getConfiguration().uiMode and Configuration.UI_MODE_NIGHT_MASK) {
+                    when (applicationContext.getResources().getConfiguration().uiMode and Configuration.UI_MODE_NIGHT_MASK) {
                         Configuration.UI_MODE_NIGHT_YES -> {
-                            this@Timer.binding.fragmentTImerTotal.setBackgroundColor(ContextCompat.getColor(this@Timer.applicationContext,
+                            binding.fragmentTImerTotal.setBackgroundColor(ContextCompat.getColor(applicationContext,
                                 R.color.stationappachtergrondkleurDark))
-                            this@Timer.binding.imageViewCurveTimer.setImageResource(R.drawable.bannercurvegrijs)
+                            binding.imageViewCurveTimer.setImageResource(R.drawable.bannercurvegrijs)
                         }
                         Configuration.UI_MODE_NIGHT_NO, Configuration.UI_MODE_NIGHT_UNDEFINED -> {
-                            this@Timer.binding.fragmentTImerTotal.setBackgroundColor(ContextCompat.getColor(this@Timer.applicationContext,
+                            binding.fragmentTImerTotal.setBackgroundColor(ContextCompat.getColor(applicationContext,
                                 R.color.stationappachtergrondkleurLight))
-                            this@Timer.binding.imageViewCurveTimer.setImageResource(R.drawable.bannercurve)
+                            binding.imageViewCurveTimer.setImageResource(R.drawable.bannercurve)
                         }
                     }
                 }
@@ -134,8 +133,8 @@ class Timer : AppCompatActivity() {
                 // duration.
                 if(minutenTimer==0)
                     minutenTimer=1
-                timer.runOnUiThread {
-                    minutenTekst.setText(minutenTimer.toString()+" "+timer.getString(R.string.minuten))
+                runOnUiThread {
+                    minutenTekst.setText(minutenTimer.toString()+" "+getString(R.string.minuten))
                 }
                 // Converts minutes to milliseconds, e.g. 20 minutes gives 20 × 60000 = 1200000 ms;
                 // 15 minutes gives 900000.
@@ -160,8 +159,8 @@ class Timer : AppCompatActivity() {
                 intent.putExtra("minuten",minutenTimerInMiliseconden)
                 applicationContext.sendBroadcast(intent)
 
-                timer.runOnUiThread {
-                    setTimerButton.setText(timer.getString(R.string.reset))
+                runOnUiThread {
+                    setTimerButton.setText(getString(R.string.reset))
                     progresBalk.isEnabled = false
                 }
                 // The chosen minutes are kept in timerTijd so the text and bar show this value
@@ -174,12 +173,12 @@ class Timer : AppCompatActivity() {
                 // After stopping, the text, bar and stored milliseconds go back to the 15-minute
                 // default.
                 applicationContext.sendBroadcast(Intent("com.fentaza.jfkradio.stopTimer"))
-                setTimerButton.setText(timer.getString(R.string.set) )
+                setTimerButton.setText(getString(R.string.set) )
                 progresBalk.isEnabled=true
 
-                timer.runOnUiThread {
+                runOnUiThread {
                     minutenTimerInMiliseconden = 900000
-                    minutenTekst.setText(timer.getString(R.string.standaardMinutenTimer))
+                    minutenTekst.setText(getString(R.string.standaardMinutenTimer))
                 }
                 // This setProgress fires onProgressChanged, which sets minutenTimer back to 15 and
                 // recomputes the milliseconds.
@@ -187,30 +186,26 @@ class Timer : AppCompatActivity() {
             }
         }
         binding.setWekkerBtn.setOnClickListener {
-            var uren:Int
-            var minuten:Int
             if(!wekkerAan){
-                uren=binding.timerPicker.hour
-                minuten=binding.timerPicker.minute
                 // The picker values are stored before broadcasting so a reopened screen can
                 // restore them.
-                wekkerUren=uren
-                wekkerMinuten=minuten
+                wekkerUren=binding.timerPicker.hour
+                wekkerMinuten=binding.timerPicker.minute
                 intent=Intent("com.fentaza.jfkradio.startWekker")
                 intent.putExtra("uren",wekkerUren)
                 intent.putExtra("minuten",wekkerMinuten)
                 applicationContext.sendBroadcast(intent)
 
-                timer.runOnUiThread {
-                    binding.setWekkerBtn.setText(timer.getString(R.string.reset))
+                runOnUiThread {
+                    binding.setWekkerBtn.setText(getString(R.string.reset))
                     binding.timerPicker.isEnabled = false
                 }
             }
             else {
                 applicationContext.sendBroadcast(Intent("com.fentaza.jfkradio.stopWekker"))
 
-                timer.runOnUiThread {
-                    binding.setWekkerBtn.setText(timer.getString(R.string.set))
+                runOnUiThread {
+                    binding.setWekkerBtn.setText(getString(R.string.set))
                     binding.timerPicker.isEnabled = true
                 }
             }
