@@ -42,10 +42,10 @@ var bannerkleur_red      = 10
 var bannerkleur_green    = 14
 var bannerkleur_blue     = 37
 /**
- * Computed once from the same 10, 14, 37 as the three components above. Later changes to those
- * vars do not update this value, so assign it again after changing them.
+ * Computed once from the three components above. Later changes to those vars do not update this
+ * value, so assign it again after changing them.
  */
-var stationappBannerKleur = Color.rgb(10, 14, 37)
+var stationappBannerKleur = Color.rgb(bannerkleur_red, bannerkleur_green, bannerkleur_blue)
 var advertenties         = listOf("")
 var advertentie_urls     = listOf("")
 var mail_url             = ""
